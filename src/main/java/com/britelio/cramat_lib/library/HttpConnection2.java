@@ -1,0 +1,135 @@
+package com.britelio.cramat_lib.library;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.List;
+import java.util.zip.InflaterInputStream;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Posts the form fields once, at construction, and keeps the inflated response body for
+ * getJsonObject().
+ */
+public class HttpConnection2 {
+	private HttpClient httpclient;
+	private InputStream is;
+	private String json = "";
+
+	public HttpConnection2(String url, List<NameValuePair> nameValuePairs) {
+		this.connection(url, nameValuePairs);
+	}
+
+	/**
+	 * Returns null when the body is empty or is not valid JSON. A failed request leaves json as
+	 * "", so it also returns null then.
+	 */
+	public JSONObject getJsonObject() {
+		JSONObject jsonObject = null;
+		try {
+			jsonObject = new JSONObject(json);
+		} catch (JSONException e) {
+
+		}
+		return jsonObject;
+	}
+
+	private String connection(String url, List<NameValuePair> nameValuePairs) {
+		HttpParams httpParameters = new BasicHttpParams();
+
+		// Set the timeout in milliseconds until a connection is established.
+		int timeoutConnection = 60000;
+		HttpConnectionParams.setConnectionTimeout(httpParameters,
+				timeoutConnection);
+		// Set the default socket timeout (SO_TIMEOUT)
+		// in milliseconds which is the timeout for waiting for data.
+		int timeoutSocket = 60000;
+		HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+
+		String r = "";
+
+		httpclient = new DefaultHttpClient(httpParameters);
+		// Any failure here is swallowed, including a timeout, an HTTP error or a body that will
+		// not inflate. json then stays "".
+		try {
+			HttpPost httppost = new HttpPost(url);
+			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
+			HttpResponse response = httpclient.execute(httppost);
+			HttpEntity entity = response.getEntity();
+
+			is = entity.getContent();
+			// The response body is read as zlib-deflated data. A plain-text body fails to inflate
+			// and ends up in the catch.
+			InflaterInputStream in = new InflaterInputStream(is);
+
+			ByteArrayOutputStream bout = new ByteArrayOutputStream();
+
+			while (true) {
+				int b = in.read();
+				if (b == -1)
+					break;
+				bout.write(b);
+			}
+			bout.close();
+			is.close();
+			// toString() decodes the bytes with the platform default charset, not with the UTF-8
+			// used for the request.
+			r = bout.toString();
+
+			json = bout.toString();
+
+		} catch (Exception e) {
+		}
+
+		return r;
+	}
+
+	/**
+	 * Each chunk is turned into a String on its own, with the default charset. The buffer size is
+	 * whatever available() reports at the start.
+	 */
+	public static String ReadDeflatedData(InputStream is) {
+
+		InflaterInputStream in = new InflaterInputStream(is);
+		StringBuilder sb = new StringBuilder();
+		byte[] contents = null;
+
+		try {
+			contents = new byte[in.available()];
+		} catch (IOException e2) {
+			e2.printStackTrace();
+		}
+		int bytesRead = 0;
+		try {
+			while ((bytesRead = in.read(contents)) != -1) {
+				String strFileContents = new String(contents, 0, bytesRead);
+				sb.append(strFileContents);
+			}
+		} catch (IOException e) {
+			System.out.println(e.toString());
+			e.printStackTrace();
+		}
+
+		String fullJason = null;
+		try {
+			fullJason = new String(sb.toString().getBytes(), "UTF-8");
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+
+		return fullJason;
+	}
+
+}
