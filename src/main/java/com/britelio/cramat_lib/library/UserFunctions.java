@@ -24,6 +24,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.UUID;
 
+import net.iharder.Base64;
 import org.apache.http.NameValuePair;
 import org.apache.http.cookie.Cookie;
 import org.apache.http.entity.InputStreamEntity;
@@ -313,7 +314,7 @@ public JSONObject uploadRecalledDb(String fileName,String loginId,String session
         nameValuePairs.add(new BasicNameValuePair("language", language));
         nameValuePairs.add(new BasicNameValuePair("packageName", packageName));
         nameValuePairs.add(new BasicNameValuePair("versionName", getVersionName()));
-        HttpConnection2 httpConnection2 = new HttpConnection2(settingsURL,nameValuePairs);
+        HttpConnection httpConnection2 = new HttpConnection(settingsURL,nameValuePairs);
         JSONObject jSon=httpConnection2.getJsonObject();
         return jSon;
 

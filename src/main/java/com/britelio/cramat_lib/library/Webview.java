@@ -75,8 +75,8 @@ public class Webview {
         }else{
             url();
             setWebview();
-            refreshActivity();
         }
+        refreshActivity();
     }
 
     private String getNotifyUrl(){

@@ -45,6 +45,8 @@ public class DashboardCategories {
 		if(sessions.isSynced != null && sessions.isSynced.equals("Y")){
 			tablLayout = tl;
 			complaintButton();
+			dashboardCats();
+			webviewCats();
 		}
 	}
 

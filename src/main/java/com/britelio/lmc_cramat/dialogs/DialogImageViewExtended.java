@@ -22,7 +22,7 @@ public class DialogImageViewExtended extends DialogImageView {
 		accu = Float.toString(ActivityCamera.accu);
 		alt = Float.toString(ActivityCamera.alt);
 		gpsDT = ActivityCamera.gpsDateTime;
-		deviceDT = ActivityCamera.deviceDateTime;
+		deviceDT = ActivityCamera.capturedDateTime;
 		imageName = ActivityCamera.imName;
 
 		// Must run after the fields above are set.

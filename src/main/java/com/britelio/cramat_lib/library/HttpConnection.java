@@ -12,6 +12,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.cookie.Cookie;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
@@ -23,12 +24,12 @@ import org.json.JSONObject;
  * Posts the form fields once, at construction, and keeps the inflated response body for
  * getJsonObject().
  */
-public class HttpConnection2 {
+public class HttpConnection {
 	private HttpClient httpclient;
 	private InputStream is;
 	private String json = "";
 
-	public HttpConnection2(String url, List<NameValuePair> nameValuePairs) {
+	public HttpConnection(String url, List<NameValuePair> nameValuePairs) {
 		this.connection(url, nameValuePairs);
 	}
 
@@ -44,6 +45,14 @@ public class HttpConnection2 {
 
 		}
 		return jsonObject;
+	}
+
+	/**
+	 * Returns the first cookie the reply set (the session cookie), or null when it set none.
+	 */
+	public Cookie getCookie() {
+		List<Cookie> cookies = ((DefaultHttpClient) httpclient).getCookieStore().getCookies();
+		return cookies.isEmpty() ? null : cookies.get(0);
 	}
 
 	private String connection(String url, List<NameValuePair> nameValuePairs) {
