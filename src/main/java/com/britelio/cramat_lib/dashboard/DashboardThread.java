@@ -67,6 +67,7 @@ public class DashboardThread {
 		Intent intent = new Intent();
 		intent.setComponent(new ComponentName(activity.getPackageName(), activity.getPackageName() + ".activities.ActivityDashboard"));
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.putExtras(activity.getIntent());
 		activity.startActivity(intent);
 		activity.finish();
 	}

@@ -84,9 +84,6 @@ public class ActivityCamera extends ActivityBaseNavigation {
 		masterId = DashboardCategories.masterId;
 		isSelfie = DashboardCategories.isSelfie;
 		
-		// set videoname
-		videoName = sessions.loginId +"_" +masterId +"_" +System.currentTimeMillis()+ ".mp4";
-		
 		
 		// When storage is not mounted nothing below is set up: cameraGpsData and preview stay null
 		// and isClickable stays false, which is why onPause and onRestart check for null.
@@ -196,6 +193,9 @@ public class ActivityCamera extends ActivityBaseNavigation {
 					
 					// set layout here
 					cameraStoreVideo.setLayout();
+					
+					// set videoname
+					videoName = sessions.loginId +"_" +masterId +"_" +System.currentTimeMillis()+ ".mp4";
 					
 					// start recording
 					cameraStoreVideo.startRecording(preview, videoName);
