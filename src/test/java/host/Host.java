@@ -15,6 +15,7 @@ import android.app.job.JobScheduler;
 import android.app.job.JobService;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -33,7 +34,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -47,6 +50,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
+import javax.imageio.ImageIO;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -58,6 +63,14 @@ import org.robolectric.shadows.ShadowWebView;
 
 import backend.Backend;
 
+import com.britelio.cramat_lib.R;
+import com.britelio.cramat_lib.db.DBGeolog;
+import com.britelio.cramat_lib.library.Sessions;
+import com.britelio.cramat_lib.library.UserFunctions;
+import com.britelio.cramat_lib.services.ServiceSettings;
+
+import org.json.JSONObject;
+
 /**
  * Android's part, under Robolectric: starts the launcher, creates each activity the app starts,
  * runs each service it starts, runs scheduled jobs when asked, and pumps the main looper in real
@@ -68,6 +81,9 @@ public class Host {
 	/** Thrown in place of System.exit: on a phone the process ends there. */
 	public static class ProcessEnded extends SecurityException {
 	}
+
+	/** An account of the backend stand-in (stubs/host/backend/users.json). */
+	public static final String EMAIL = "officer@example.com", PASSWORD = "officer123";
 
 	public final Application app = RuntimeEnvironment.getApplication();
 	public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -103,6 +119,21 @@ public class Host {
 				}
 			});
 		}
+	}
+
+	/**
+	 * A logged-in and synced session, as jobs 2 and 8 leave it, for tests that start from there:
+	 * the backend checks the account and the app's own sync fills the tables and the session.
+	 */
+	public Host signIn() throws Exception {
+		JSONObject login = new UserFunctions(app).loginUser(EMAIL, PASSWORD).getJSONObject("login");
+		Sessions sessions = new Sessions(app);
+		sessions.SavePreferences("LOGIN_ID", login.getString("loginId"));
+		sessions.SavePreferences("SESSION_ID", login.getString("sessionId"));
+		sessions.SavePreferences("EMAIL_ID", login.getString("email"));
+		sessions.SavePreferences("LANGUAGE", "en");
+		ServiceSettings.sync(app);
+		return this;
 	}
 
 	/** Starts the launcher activity, as tapping the app's icon does. */
@@ -244,6 +275,7 @@ public class Host {
 			}
 			in.close();
 			pages.put(url, out.toString("UTF-8"));
+			shadow.pushEntryToHistory(url);
 			shadow.getWebViewClient().onPageFinished(webView, url);
 		} catch (Exception e) {
 			pages.put(url, "");
@@ -481,6 +513,38 @@ public class Host {
 					.append(n.extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
 		}
 		return out.toString();
+	}
+
+	// ---------------------------------------------------------------- what the tests look at
+
+	/** A pending capture row as the camera leaves it, with a small real JPEG in the images folder. */
+	public void capture(String image, String masterId, String lat, String capturedTimeStamp) throws Exception {
+		File folder = new File(Environment.getExternalStorageDirectory(), app.getString(R.string.imagesFolder));
+		folder.mkdirs();
+		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", new File(folder, image));
+		Sessions sessions = new Sessions(app);
+		DBGeolog db = new DBGeolog(app);
+		db.open();
+		db.insertRecord(masterId, lat, lat.equals("0.0") ? "0.0" : "75.8573", "12.0", "250.0", image, "Garbage", "1", "",
+				sessions.loginId, sessions.sessionId, capturedTimeStamp, "2024-01-01 10:00:00", "pending", 1, "[]");
+		db.close();
+	}
+
+	/** A column of the capture row of an image. */
+	public String geolog(String image, String column) {
+		DBGeolog db = new DBGeolog(app);
+		db.open();
+		Cursor c = db.db.rawQuery("SELECT " + column + " FROM geolog WHERE imageName=?", new String[] { image });
+		String value = c.moveToFirst() ? c.getString(0) : null;
+		c.close();
+		db.close();
+		return value;
+	}
+
+	/** How many requests of an action the backend stand-in has stored. */
+	public static int received(String action) {
+		String[] files = new File("target/backend/" + action).list((dir, name) -> name.endsWith(".json"));
+		return files == null ? 0 : files.length;
 	}
 
 	private static String extras(Intent intent) {
