@@ -94,6 +94,7 @@ public class Host {
 	private final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 	private long clock = System.currentTimeMillis();
+	private int toasts, shownExternal;
 
 	public Host() {
 		Backend.start();
@@ -474,7 +475,7 @@ public class Host {
 
 	// ---------------------------------------------------------------- what the person sees
 
-	/** The current activity and the texts it shows: its views, a dialog, the last toast, pages. */
+	/** The current activity and the texts it shows: its views, a dialog, a new toast, pages. */
 	public String screen() {
 		StringBuilder out = new StringBuilder();
 		Activity activity = current();
@@ -500,10 +501,12 @@ public class Host {
 			out.append("-- dialog\n");
 			texts(dialog.getWindow().getDecorView(), out);
 		}
-		if (ShadowToast.getLatestToast() != null) {
+		if (ShadowToast.shownToastCount() > toasts) {
+			toasts = ShadowToast.shownToastCount();
 			out.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
 		}
-		for (Intent intent : external) {
+		for (; shownExternal < external.size(); shownExternal++) {
+			Intent intent = external.get(shownExternal);
 			out.append("other app: ").append(intent.getAction()).append(' ')
 					.append(intent.getData() != null ? intent.getData() : extras(intent)).append('\n');
 		}
