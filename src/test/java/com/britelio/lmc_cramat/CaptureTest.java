@@ -2,6 +2,7 @@ package com.britelio.lmc_cramat;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -122,6 +123,25 @@ public class CaptureTest {
 		assertEquals(3, rows("SELECT * FROM geolog WHERE status='cancelled'").size());
 		assertEquals(3, rows("SELECT * FROM geolog").size());
 		assertEquals(0, rows("SELECT * FROM form_data").size());
+	}
+
+	@Test
+	public void aFormFieldMissingAKeyShowsTheErrorAndNoFormToSend() throws Exception {
+		dashboard();
+		DBGeolog db = new DBGeolog(host.app);
+		db.open();
+		db.db.execSQL("UPDATE form_fields SET json=replace(json, 'placeHolder', 'hint')");
+		db.close();
+		camera("complaint_button");
+		host.gps(30.9010, 75.8573, 12);
+		host.click("icon_cam");
+		host.click("Next");
+		host.click("Garbage");
+		host.click("Next");
+		assertEquals("ERROR:1 -> Please try again, click Reload Settings if the problem persist",
+				ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(host.showing(ActivityDashboard.class));
 	}
 
 	@Test

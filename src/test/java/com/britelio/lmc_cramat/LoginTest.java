@@ -14,11 +14,13 @@ import com.britelio.lmc_cramat.activities.ActivityDashboard;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.Backend;
 import host.Host;
 
-/** Job 2: log in, with a good account, a wrong password and an empty email. */
+/** Job 2: log in, with a good account, a wrong password, an empty email and the backend down. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
@@ -55,5 +57,22 @@ public class LoginTest {
 		assertEquals("Login Failed Invalid email or password", ShadowToast.getTextOfLatestToast());
 		assertTrue(host.showing(ActivityLogin.class));
 		assertTrue(host.app.getSharedPreferences("MY_SHARED_PREF", 0).getAll().isEmpty());
+	}
+
+	@Test
+	public void withTheBackendDownLoginSaysSoAndClosesItsProgressDialog() {
+		Host host = new Host().launch();
+		Backend.stop();
+		try {
+			host.type("email", Host.EMAIL);
+			host.type("password", Host.PASSWORD);
+			host.click("btnLogin");
+			host.until(() -> ShadowToast.shownToastCount() == 1);
+			assertEquals("Network Error, Please try again", ShadowToast.getTextOfLatestToast());
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			assertTrue(host.showing(ActivityLogin.class));
+		} finally {
+			Backend.start();
+		}
 	}
 }

@@ -59,8 +59,14 @@ public class PendingUploadsTest {
 		capture(26);
 		host.click("refresh");
 		page(10, 26);
+		host.click("next");
+		host.click("next");
+		page(6, 6);
 		DBGeolog db = new DBGeolog(host.app);
 		db.open();
+		db.db.execSQL("UPDATE geolog SET status='uploaded' WHERE imageName < 'img07'");
+		host.click("refresh");
+		page(10, 16); // page 3 is gone: the last page left shows
 		db.db.execSQL("UPDATE geolog SET status='uploaded'");
 		db.close();
 		host.click("refresh");

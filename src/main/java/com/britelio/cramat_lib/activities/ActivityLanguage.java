@@ -70,8 +70,8 @@ public class ActivityLanguage extends ActivityBaseNavigation {
 
 		String languageToLoad = null;
 
-		// Only the english and punjabi buttons are mapped. Any other id, including -1, leaves
-		// languageToLoad null.
+		// Only the english and punjabi buttons are mapped. Any other id, including -1, saves and
+		// changes nothing.
 		if (selectedId == R.id.english) {
 
 			languageToLoad = "en";
@@ -79,6 +79,10 @@ public class ActivityLanguage extends ActivityBaseNavigation {
 		} else if (selectedId == R.id.punjabi) {
 
 			languageToLoad = "pa";
+
+		} else {
+
+			return;
 
 		}
 

@@ -123,9 +123,13 @@ public class ActivityLogin extends ActivityBaseNavigation {
 							// response.
 							setSessionVariables();
 
-							handleDialog.dismissDialog();
+						} else {
+
+							Toast.makeText(getApplicationContext(), "Network Error, Please try again", Toast.LENGTH_LONG).show();
 
 						}
+
+						handleDialog.dismissDialog();
 
 					}
 				};

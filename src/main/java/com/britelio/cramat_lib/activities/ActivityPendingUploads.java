@@ -152,6 +152,8 @@ public class ActivityPendingUploads extends ActivityBaseNavigation {
 				// gives 3 pages; 0 records gives 0.
 				float pageFloat = (float) recordCount / limit;
 				totalPages = (int) Math.ceil(pageFloat);
+				// A page past the last one, as after uploads finish, falls back to the last page.
+				pCounter = Math.max(1, Math.min(pCounter, totalPages));
 
 			}
 			db.close();
@@ -277,6 +279,8 @@ public class ActivityPendingUploads extends ActivityBaseNavigation {
 		}
 		else
 		{
+			noRecords.setText("");
+			heading.setVisibility(View.VISIBLE);
 			getAdapter();
 			stuffAfterLoadingList(); 
 		}

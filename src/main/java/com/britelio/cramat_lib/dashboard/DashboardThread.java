@@ -42,7 +42,9 @@ public class DashboardThread {
 								}
 							}
 						} else {
-							if(i<=noOfTries){ //retry up to noOfTries times
+							if(i>=noOfTries){ //after the last try, go on without marking it synced
+								goToDashboardActivity();
+							} else if(i<=noOfTries){ //retry up to noOfTries times
 								handler.postDelayed(this, 5000); //every 5sec
 							}
 						}

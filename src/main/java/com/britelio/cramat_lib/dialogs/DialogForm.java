@@ -51,11 +51,13 @@ public class DialogForm {
     
     /**
      * generateForm must run first, because it builds the scrollView that alertDialogBox places in
-     * the dialog.
+     * the dialog. A form that could not be built shows no dialog.
      */
     protected void getForm() {
         generateForm();
-        alertDialogBox();
+        if (scrollView != null) {
+            alertDialogBox();
+        }
     }
     
     
@@ -67,9 +69,9 @@ public class DialogForm {
     private JSONArray getJsonFromTable() {
     	Cursor c = null;
 		JSONArray jsonArray = null;
+		DBForm db = new DBForm(activity);
     	
     	try {
-    		DBForm db = new DBForm(activity);
     		db.open();
     		c = db.getFields(formId);
     		
@@ -79,11 +81,10 @@ public class DialogForm {
     			String str = c.getString(c.getColumnIndex("json"));
     			jsonArray = new JSONArray(str);
     		}
-    		
-    		db.close();
     	} catch (JSONException e) { 
     		e.printStackTrace(); 
     	} finally {
+   			db.close();
    			if (c != null) {
    				c.close();
    			}
@@ -106,14 +107,14 @@ public class DialogForm {
         try {
             JSONArray jArray = getJsonFromTable();
             
-            // A form with no fields, or one that could not be read, takes the else branch. The
-            // dialog is still built afterwards.
+            // A form with no fields, or one that could not be read, takes the else branch, and no
+            // dialog is built afterwards.
             if (jArray != null && jArray.length() > 0) {
             	for ( int i = 0; i < jArray.length(); i++){
                     JSONObject jo = jArray.getJSONObject(i);
                     // Each field needs "catId", "catName" and "type". A missing key throws, which
-                    // stops the loop: fields already added stay in linear, but scrollView is not
-                    // created.
+                    // stops the loop and ends like a form that could not be read: scrollView is
+                    // not created.
                     int catId = jo.getInt("catId");
                     String catName = jo.getString("catName");
                     String type = jo.getString("type");
@@ -149,6 +150,11 @@ public class DialogForm {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(activity.getApplicationContext(), "ERROR:1 -> Please try again, click Reload Settings if the problem persist",
+                    Toast.LENGTH_SHORT).show();
+            Intent intent = new Intent();
+            intent.setComponent(new ComponentName(activity.getPackageName(), activity.getPackageName() +".activities.ActivityDashboard"));
+            activity.startActivity(intent);
         }
     }
     

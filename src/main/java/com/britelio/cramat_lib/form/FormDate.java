@@ -2,6 +2,7 @@ package com.britelio.cramat_lib.form;
 
 import android.app.Activity;
 import android.widget.DatePicker;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.util.Calendar;
@@ -23,13 +24,15 @@ public class FormDate {
         this.activity = act;
     }
 
-    public void datePicker(int id, String labelName) {
+    public void datePicker(int id, String labelName, LinearLayout linearLayout) {
         datePicker = new DatePicker(this.activity);
         datePicker.setId(id);
 
         TextView tv = new TextView(activity);
         tv.setText(labelName);
         tv.setPadding(5, 5, 5, 5);
+        linearLayout.addView(tv);
+        linearLayout.addView(datePicker);
 
         // Seeds the map with today's date, so a picker left untouched still reports a value.
         onClickDatePickerListener();
