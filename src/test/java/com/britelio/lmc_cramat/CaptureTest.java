@@ -188,6 +188,23 @@ public class CaptureTest {
 		host.until(() -> host.showing(ActivityDashboard.class));
 	}
 
+	@Test
+	public void aSignatureCopiesTheNewestRowOfTheSignedInUser() throws Exception {
+		host = new Host().signIn();
+		Sessions sessions = new Sessions(host.app);
+		host.capture("own.jpg", "mOwn", "30.901", "2024-01-01 10:00:00");
+		sessions.SavePreferences("LOGIN_ID", "99"); // another user's newer capture
+		host.capture("other.jpg", "mOther", "31.634", "2024-01-01 10:05:00");
+		sessions.SavePreferences("LOGIN_ID", sessions.loginId);
+		DBGeolog db = new DBGeolog(host.app);
+		db.open();
+		Cursor c = db.storeSignature("sign.png");
+		c.moveToFirst(); // the INSERT runs when its cursor is stepped, as for every such call here
+		c.close();
+		db.close();
+		assertEquals("mOwn", host.geolog("sign.png", "masterId"));
+	}
+
 	/** Dashboard button → permissions → camera. */
 	private void camera(String button) {
 		host.click(button);

@@ -7,12 +7,19 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.britelio.cramat_lib.library.HttpConnection;
 import com.britelio.cramat_lib.library.Sessions;
+import com.britelio.cramat_lib.library.UserFunctions;
 import com.britelio.cramat_lib.scheduler.Util;
 import com.britelio.cramat_lib.services.ServiceUpload;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.DeflaterOutputStream;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -63,6 +70,28 @@ public class UploadTest {
 		host.until(() -> status(a).equals("uploaded"));
 		assertTrue(received(a));
 		assertEquals(0, notifications());
+	}
+
+	@Test
+	public void aFileWithoutAKnownExtensionUploads() throws Exception {
+		host = new Host().signIn();
+		Sessions s = new Sessions(host.app);
+		String name = "1001_" + System.nanoTime();
+		host.capture(name, "m" + name, "30.901", "2024-01-01 10:00:00");
+		JSONObject reply = new UserFunctions(host.app).uploadImage(name, "Garbage", "1", "", "30.901", "75.8573",
+				"12.0", "250.0", s.loginId, s.sessionId, "2024-01-01 10:00:00", "2024-01-01 10:00:00",
+				"2024-01-01 10:00:01", "", "gps", "N", "N", "", "[]");
+		assertEquals("success", reply.getString("status"));
+	}
+
+	@Test
+	public void aDeflatedReplyKeepsItsMultiByteCharacters() throws Exception {
+		String reply = "{\"message\":\"\u0a05\u0a2a\u0a32\u0a4b\u0a21 \u0a39\u0a4b \u0a17\u0a3f\u0a06\"}";
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (DeflaterOutputStream out = new DeflaterOutputStream(bytes)) {
+			out.write(reply.getBytes(StandardCharsets.UTF_8));
+		}
+		assertEquals(reply, HttpConnection.ReadDeflatedData(new ByteArrayInputStream(bytes.toByteArray())));
 	}
 
 	/** Runs the upload job and waits for its upload to end. */

@@ -152,7 +152,7 @@ public class DBGeolog extends DBManage {
 	 * Insert signature record
 	*/
 	public Cursor storeSignature(String filename){
-		return db.rawQuery("INSERT INTO " + DATABASE_TABLE + " (" + KEY_IMAGE_NAME + ", " + KEY_LAT + ", " + KEY_LON + ", " + KEY_ACCURACY + ", " + KEY_MASTER_ID + ", " + KEY_CATEGORY_ID + ", " + KEY_CATEGORY + ", " + KEY_LOGIN_ID + ", " + KEY_SESSION_ID + ", " + KEY_CAPTURED_TIMESTAMP + ", " + KEY_GPS_TIMESTAMP + ", " + KEY_STATUS +") SELECT ?, " + KEY_LAT + ", " + KEY_LON + ", " + KEY_ACCURACY + ", " + KEY_MASTER_ID + ", " + KEY_CATEGORY_ID + ", " + KEY_CATEGORY + ", " + KEY_LOGIN_ID + ", " + KEY_SESSION_ID + ", " + KEY_CAPTURED_TIMESTAMP + ", " + KEY_GPS_TIMESTAMP + ", " + KEY_STATUS + " FROM " + DATABASE_TABLE + " ORDER BY " + KEY_ROWID + " DESC LIMIT 1", new String[] { String.valueOf(filename) });
+		return db.rawQuery("INSERT INTO " + DATABASE_TABLE + " (" + KEY_IMAGE_NAME + ", " + KEY_LAT + ", " + KEY_LON + ", " + KEY_ACCURACY + ", " + KEY_MASTER_ID + ", " + KEY_CATEGORY_ID + ", " + KEY_CATEGORY + ", " + KEY_LOGIN_ID + ", " + KEY_SESSION_ID + ", " + KEY_CAPTURED_TIMESTAMP + ", " + KEY_GPS_TIMESTAMP + ", " + KEY_STATUS +") SELECT ?, " + KEY_LAT + ", " + KEY_LON + ", " + KEY_ACCURACY + ", " + KEY_MASTER_ID + ", " + KEY_CATEGORY_ID + ", " + KEY_CATEGORY + ", " + KEY_LOGIN_ID + ", " + KEY_SESSION_ID + ", " + KEY_CAPTURED_TIMESTAMP + ", " + KEY_GPS_TIMESTAMP + ", " + KEY_STATUS + " FROM " + DATABASE_TABLE + " WHERE " + KEY_LOGIN_ID + "=? ORDER BY " + KEY_ROWID + " DESC LIMIT 1", new String[] { String.valueOf(filename), String.valueOf(loginId) });
 	}
 	
 	/**

@@ -106,13 +106,13 @@ public class HttpConnection {
 	}
 
 	/**
-	 * Each chunk is turned into a String on its own, with the default charset. The buffer size is
+	 * The chunks are gathered as bytes and turned into a String once, as UTF-8. The buffer size is
 	 * whatever available() reports at the start.
 	 */
 	public static String ReadDeflatedData(InputStream is) {
 
 		InflaterInputStream in = new InflaterInputStream(is);
-		StringBuilder sb = new StringBuilder();
+		ByteArrayOutputStream sb = new ByteArrayOutputStream();
 		byte[] contents = null;
 
 		try {
@@ -123,8 +123,7 @@ public class HttpConnection {
 		int bytesRead = 0;
 		try {
 			while ((bytesRead = in.read(contents)) != -1) {
-				String strFileContents = new String(contents, 0, bytesRead);
-				sb.append(strFileContents);
+				sb.write(contents, 0, bytesRead);
 			}
 		} catch (IOException e) {
 			System.out.println(e.toString());
@@ -133,7 +132,7 @@ public class HttpConnection {
 
 		String fullJason = null;
 		try {
-			fullJason = new String(sb.toString().getBytes(), "UTF-8");
+			fullJason = sb.toString("UTF-8");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

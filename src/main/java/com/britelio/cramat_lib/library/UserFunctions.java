@@ -52,7 +52,7 @@ public class UserFunctions {
     private static String versionName,packageName;
 
     public UserFunctions(Context oContext) {
-        this.context = oContext;
+        this.context = oContext.getApplicationContext();
 
         // If the package lookup fails, versionName is null and every request below sends
         // "versionName" with a null value.
@@ -156,13 +156,11 @@ public class UserFunctions {
             jObject.put("uploadTimeStamp", uploadTimeStamp);
             jObject.put("extraData", jArrExtraData);
             jObject.put("totalPicsCaptured", totalPicsCaptured);
-            // tmDevice and tmSerial hold whatever the last uniqueId() call on this instance set.
-            // On a fresh instance they are still null at this point, because uniqueId() runs only
-            // further down, and JSONObject.put with a null value leaves the key out.
+            // uniqueId() sets tmDevice and tmSerial, so it runs before they are read.
+            jObject.put("uniqueId", uniqueId());
             jObject.put("deviceId", tmDevice);
             jObject.put("simSerialId", tmSerial);
             jObject.put("deviceInfo", jArrDeviceInfo);
-            jObject.put("uniqueId", uniqueId());
             jObject.put("packageName",packageName);
             jObject.put("versionName",getVersionName());
             String data = jObject.toString();
@@ -493,10 +491,9 @@ public JSONObject uploadRecalledDb(String fileName,String loginId,String session
                 context.getResources().getString(R.string.imagesFolder));
         String filePath=imagesFolder.toString() + "/" + imageName;
 
-        // getMimeType returns null for an extension MimeTypeMap does not know, and equals() on
-        // null throws NullPointerException. So filePath must carry a recognised extension. Only
-        // exact "video/mp4" is sent raw; every other type is decoded and re-encoded as a JPEG.
-        if(getMimeType(filePath).equals("video/mp4")) {
+        // getMimeType returns null for an extension MimeTypeMap does not know. Only exact
+        // "video/mp4" is sent raw; every other type is decoded and re-encoded as a JPEG.
+        if("video/mp4".equals(getMimeType(filePath))) {
 
 
             // A length of -1 marks the stream length as unknown. writeTo copies the whole file

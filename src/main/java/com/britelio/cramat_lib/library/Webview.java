@@ -42,7 +42,7 @@ public class Webview {
         baseUrl = activity.getResources().getString(R.string.baseURL);
         item = activity.getResources().getStringArray(R.array.action);
        url = baseUrl + action + "&language=" + sessions.language + "&notifyUrl="
-               + getNotifyUrl();
+               + Uri.encode(getNotifyUrl());
 
         UserFunctions userFunctions = new UserFunctions(activity);
 

@@ -85,7 +85,7 @@ public class LazyAdapter extends BaseAdapter{
 
         if (activity.getClass().getSimpleName().equals("ActivityPendingUploads")) {
             String filePath = folder.toString() + "/" + row.get("thumbnailUrl");
-            if (userFunctions.getMimeType(filePath).equals("video/mp4")) {
+            if ("video/mp4".equals(userFunctions.getMimeType(filePath))) {
                 Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(filePath,
                         MediaStore.Images.Thumbnails.MICRO_KIND);
                 thumbnailImage.setImageBitmap(bitmap);
@@ -101,7 +101,7 @@ public class LazyAdapter extends BaseAdapter{
             String filename = row.get("filename");
             title.setText(filename);
             String filePath = folder.toString() + "/" + row.get("filename");
-            if (userFunctions.getMimeType(filePath).equals("video/mp4")) {
+            if ("video/mp4".equals(userFunctions.getMimeType(filePath))) {
                 Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(filePath,
                         MediaStore.Images.Thumbnails.MICRO_KIND);
                 thumbnailImage.setImageBitmap(bitmap);
