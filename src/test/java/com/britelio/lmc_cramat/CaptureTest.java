@@ -4,11 +4,15 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.database.Cursor;
 import android.hardware.Camera;
 import android.os.Environment;
+import android.telephony.TelephonyManager;
+import android.telephony.cdma.CdmaCellLocation;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -163,6 +167,19 @@ public class CaptureTest {
 			byte[] mp4 = Files.readAllBytes(new File(images()[0].getParentFile(), video[0]).toPath());
 			assertEquals("ftyp", new String(mp4, 4, 4, "US-ASCII"));
 		}
+	}
+
+	@Test
+	public void onACdmaPhoneARecordingStopsAndIsStoredAfterTheAccuracyHasDropped() throws Exception {
+		dashboard();
+		shadowOf((TelephonyManager) host.app.getSystemService(Context.TELEPHONY_SERVICE)).setCellLocation(new CdmaCellLocation());
+		camera("complaint_button");
+		host.gps(30.9010, 75.8573, 12);
+		host.click("recording");
+		host.settle(1000);
+		host.gps(30.9010, 75.8573, 80);
+		host.click("recording");
+		assertEquals(1, rows("SELECT * FROM geolog WHERE imageName LIKE '%.mp4'").size());
 	}
 
 	@Test

@@ -2,10 +2,12 @@ package com.britelio.lmc_cramat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 
 import com.britelio.cramat_lib.library.HttpConnection;
 import com.britelio.cramat_lib.library.Sessions;
@@ -92,6 +94,16 @@ public class UploadTest {
 			out.write(reply.getBytes(StandardCharsets.UTF_8));
 		}
 		assertEquals(reply, HttpConnection.ReadDeflatedData(new ByteArrayInputStream(bytes.toByteArray())));
+	}
+
+	@Test
+	public void capturesUploadWhenThePhoneStateMayNotBeRead() throws Exception {
+		host = new Host().signIn();
+		shadowOf((TelephonyManager) host.app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+		String a = capture("30.901");
+		uploadJob();
+		host.until(() -> status(a).equals("uploaded"));
+		assertTrue(received(a));
 	}
 
 	/** Runs the upload job and waits for its upload to end. */

@@ -42,7 +42,7 @@ public class CameraStoreImage {
 		Uri uriTarget = Uri.fromFile(output);
 		imageIntent.putExtra(MediaStore.EXTRA_OUTPUT, uriTarget);
 		
-		OutputStream imageFileOS;
+		OutputStream imageFileOS = null;
 		try{
 			imageFileOS = activity.getContentResolver().openOutputStream(uriTarget);
 			imageFileOS.write(imageData);
@@ -57,6 +57,13 @@ public class CameraStoreImage {
 			ex.printStackTrace();
 		} catch(IOException ex){
 			ex.printStackTrace();
+		} finally{
+			// closes the stream too when writing it failed
+			try{
+				if(imageFileOS != null) imageFileOS.close();
+			} catch(IOException ex){
+				ex.printStackTrace();
+			}
 		}
 		
 	}

@@ -21,7 +21,7 @@ public class CameraStoreVideo {
 	private Uri uriTarget;
 	private TextView tv;
 	private Camera camera;
-	private MediaRecorder mediaRecorder = new MediaRecorder();
+	private MediaRecorder mediaRecorder;
 	private String videoName;
 	
 	private Activity activity;
@@ -49,7 +49,8 @@ public class CameraStoreVideo {
 		try{
         	camera = preview.camera;
         	if (camera == null) {
-        	    camera = Camera.open();
+        	    // handed to the preview, which releases it with its surface
+        	    camera = preview.camera = Camera.open();
         	}
         	Sessions sessions = new Sessions(activity);
         	int width = Integer.valueOf(sessions.videoWidth);
@@ -95,12 +96,15 @@ public class CameraStoreVideo {
 		    	mediaRecorder.start();
 		} catch(IOException e1){
 			tv.setText("ERROR:2 - while starting media. Please try again");
+			releaseMediaRecorder();
 		} catch(IllegalStateException e1){
 			tv.setText("ERROR:3 - while starting media. Please try again");
-			uploadErrorToServer(e1.getMessage().toString());
+			uploadErrorToServer(String.valueOf(e1.getMessage()));
+			releaseMediaRecorder();
 		} catch (RuntimeException e2){
 			tv.setText("ERROR:4 - while starting media. Please try again");
-			uploadErrorToServer(e2.getMessage().toString());
+			uploadErrorToServer(String.valueOf(e2.getMessage()));
+			releaseMediaRecorder();
 		}
 	}
 	
@@ -118,7 +122,7 @@ public class CameraStoreVideo {
 			 }
 		} catch(RuntimeException e){
 			tv.setText("ERROR:5 - while stopping media.");
-			uploadErrorToServer(e.getMessage().toString());
+			uploadErrorToServer(String.valueOf(e.getMessage()));
 		} finally{
 			releaseMediaRecorder();
         }

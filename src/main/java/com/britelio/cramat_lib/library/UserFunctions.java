@@ -462,10 +462,15 @@ public JSONObject uploadRecalledDb(String fileName,String loginId,String session
         // "" + null yields the four letters "null", so a missing device id or SIM serial still
         // hashes to a fixed value instead of throwing. These calls also refresh the tmDevice and
         // tmSerial fields that other methods read.
-        tmDevice ="" + tm.getDeviceId();
-        tmSerial = "" + tm.getSimSerialNumber();
+        try {
+            tmDevice ="" + tm.getDeviceId();
+            tmSerial = "" + tm.getSimSerialNumber();
+            tm.getDeviceSoftwareVersion();
+        } catch (SecurityException e) {
+            // phone state may not be read: both read as missing, as when the platform returns null
+            tmDevice = tmSerial = "null";
+        }
         androidId = "" + android.provider.Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
-        tm.getDeviceSoftwareVersion();
 
         // The UUID packs androidId's hash into the high 64 bits, and tmDevice's hash shifted into
         // the upper 32 bits OR'd with tmSerial's hash into the low 64 bits. The same three strings

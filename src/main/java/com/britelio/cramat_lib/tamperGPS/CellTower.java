@@ -11,6 +11,7 @@ import android.telephony.CellInfoCdma;
 import android.telephony.CellInfoGsm;
 import android.telephony.CellInfoLte;
 import android.telephony.CellInfoWcdma;
+import android.telephony.CellLocation;
 import android.telephony.CellSignalStrengthCdma;
 import android.telephony.CellSignalStrengthGsm;
 import android.telephony.CellSignalStrengthLte;
@@ -33,7 +34,8 @@ public class CellTower {
 
     /**
      * Returns an array with at most one object: the serving cell plus an "allTowers" list. It
-     * stays empty when there is no cell location or no network operator code.
+     * stays empty when there is no GSM cell location (none, or a CDMA one) or no network operator
+     * code.
      */
     public JSONArray getTowerInfo() {
         JSONObject jsonObject = null;
@@ -41,7 +43,8 @@ public class CellTower {
 
         try {
             TelephonyManager telephonyManager = (TelephonyManager)this.context.getSystemService("phone");
-            GsmCellLocation cellLocation = (GsmCellLocation)telephonyManager.getCellLocation();
+            CellLocation location = telephonyManager.getCellLocation();
+            GsmCellLocation cellLocation = location instanceof GsmCellLocation ? (GsmCellLocation)location : null;
             if (cellLocation != null) {
                 String strNetworkOperator = telephonyManager.getNetworkOperator();
                 if (strNetworkOperator != null && !strNetworkOperator.isEmpty()) {

@@ -17,7 +17,7 @@ public class DeviceInfo {
 
     /**
      * Returns a one-element array holding the device and SIM identifiers together with the Build
-     * fields.
+     * fields, or an empty array when the phone state may not be read.
      */
     public JSONArray getInfo() {
         JSONObject jsonObject = new JSONObject();
@@ -82,6 +82,8 @@ public class DeviceInfo {
             jsonArray.put(jsonObject);
 
         } catch (JSONException ex) {
+            ex.printStackTrace();
+        } catch (SecurityException ex) {
             ex.printStackTrace();
         }
 

@@ -55,6 +55,7 @@ public class ActivityCamera extends ActivityBaseNavigation {
 	private CameraStoreImage cameraStoreImage;
 	private CameraStoreVideo cameraStoreVideo;
 	private MinMaxAccuracy minMaxAccuracy;
+	private CountDownTimer countDownTimer;
 	
 	
 	/**
@@ -176,9 +177,9 @@ public class ActivityCamera extends ActivityBaseNavigation {
 				// get location data when user click capture button
 				gpsDataOnPictureClicked();
 				
-				// Accuracy is checked on the fresh snapshot; on failure the toggle is unchecked
-				// again so it does not show recording.
-				if(!minMaxAccuracy.isInRange(accu)){ 
+				// Accuracy is checked on the fresh snapshot before a recording starts; on failure the
+				// toggle is unchecked again so it does not show recording. A stop always goes on.
+				if(recording.isChecked() && !minMaxAccuracy.isInRange(accu)){ 
 					recording.setChecked(false); 
 					toastMessage();
 					return;
@@ -203,7 +204,9 @@ public class ActivityCamera extends ActivityBaseNavigation {
 					toggleView.setVisibility(android.view.View.GONE);
 				}
 				else{ 
-					// stop recording and store the video data
+					// stop recording and its countdown, and store the video data
+					if(countDownTimer != null)
+						countDownTimer.cancel();
 					cameraStoreVideo.stopRecording(new Runnable() {
 					   public void run() { 
 						   new CameraStoreData(ActivityCamera.this).storeData(videoName); 
@@ -231,10 +234,10 @@ public class ActivityCamera extends ActivityBaseNavigation {
 		/**
 		* countdown for the video length, session video timer is in milliseconds
 		*/
-		new CountDownTimer(Integer.valueOf(sessions.videoTimer), 100){
+		countDownTimer = new CountDownTimer(Integer.valueOf(sessions.videoTimer), 100){
 			
-			// Once the toggle is off the timer cancels itself, so onFinish is not reached after a
-			// manual stop.
+			// A manual stop cancels the timer, and once the toggle is off it cancels itself too, so
+			// onFinish is not reached after a manual stop.
 			@Override
 			public void onTick(long millisUntilFinished) {
 				// update the remaining seconds on each tick
