@@ -51,12 +51,20 @@ public class DialogForm {
     
     /**
      * generateForm must run first, because it builds the scrollView that alertDialogBox places in
-     * the dialog. A form that could not be built shows no dialog.
+     * the dialog. A form that could not be built shows no dialog: an error, then the dashboard.
      */
     protected void getForm() {
         generateForm();
         if (scrollView != null) {
             alertDialogBox();
+        } else {
+            Toast.makeText(activity.getApplicationContext(), "ERROR:1 -> Please try again, click Reload Settings if the problem persist",
+                    Toast.LENGTH_SHORT).show();
+            Intent intent = new Intent();
+            // The dashboard activity is found by joining the app's package name with
+            // ".activities.ActivityDashboard". The class must exist under that path.
+            intent.setComponent(new ComponentName(activity.getPackageName(), activity.getPackageName() +".activities.ActivityDashboard"));
+            activity.startActivity(intent);
         }
     }
     
@@ -107,7 +115,7 @@ public class DialogForm {
         try {
             JSONArray jArray = getJsonFromTable();
             
-            // A form with no fields, or one that could not be read, takes the else branch, and no
+            // A form with no fields, or one that could not be read, builds no scrollView, so no
             // dialog is built afterwards.
             if (jArray != null && jArray.length() > 0) {
             	for ( int i = 0; i < jArray.length(); i++){
@@ -139,22 +147,9 @@ public class DialogForm {
                 scrollView.addView(linear);
                 
                 scrollView.setPadding(5, 5, 5, 5);
-            } else {
-                Toast.makeText(activity.getApplicationContext(), "ERROR:1 -> Please try again, click Reload Settings if the problem persist",
-                        Toast.LENGTH_SHORT).show();
-                Intent intent = new Intent();
-                // The dashboard activity is found by joining the app's package name with
-                // ".activities.ActivityDashboard". The class must exist under that path.
-                intent.setComponent(new ComponentName(activity.getPackageName(), activity.getPackageName() +".activities.ActivityDashboard"));
-                activity.startActivity(intent);
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            Toast.makeText(activity.getApplicationContext(), "ERROR:1 -> Please try again, click Reload Settings if the problem persist",
-                    Toast.LENGTH_SHORT).show();
-            Intent intent = new Intent();
-            intent.setComponent(new ComponentName(activity.getPackageName(), activity.getPackageName() +".activities.ActivityDashboard"));
-            activity.startActivity(intent);
         }
     }
     
