@@ -88,8 +88,8 @@ public class Alarm extends BroadcastReceiver
         Intent in = new Intent(context, Alarm.class);
         in.putExtra("repeat", "24min");
         PendingIntent pi = PendingIntent.getBroadcast(context, 1002, in,PendingIntent.FLAG_UPDATE_CURRENT);
-        // The first run is 10 minutes after start, then every 86400000 ms, which is 24 hours.
-        am.setRepeating(AlarmManager.RTC_WAKEUP, (System.currentTimeMillis() + addTime), 86400000, pi);
+        // The first run is 10 minutes after start, then once a day.
+        am.setRepeating(AlarmManager.RTC_WAKEUP, (System.currentTimeMillis() + addTime), AlarmManager.INTERVAL_DAY, pi);
 	}
 	
 	/** Cancels both repeating alarms. */

@@ -25,9 +25,8 @@ public class Sessions {
 
 	public Sessions(Context c) {
 		this.context = c;
-		// Mode 0 is MODE_PRIVATE. Field names do not always match keys: loginEmail is read from
-		// "EMAIL_ID".
-		sharedPreferences = context.getSharedPreferences("MY_SHARED_PREF", 0);
+		// Field names do not always match keys: loginEmail is read from "EMAIL_ID".
+		sharedPreferences = context.getSharedPreferences("MY_SHARED_PREF", Context.MODE_PRIVATE);
 
 		versionName = sharedPreferences.getString("VERSION_NAME", null);
 		loginId = sharedPreferences.getString("LOGIN_ID", null);

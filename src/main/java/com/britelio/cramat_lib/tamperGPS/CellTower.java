@@ -42,7 +42,7 @@ public class CellTower {
         JSONArray jsonArray = new JSONArray();
 
         try {
-            TelephonyManager telephonyManager = (TelephonyManager)this.context.getSystemService("phone");
+            TelephonyManager telephonyManager = (TelephonyManager)this.context.getSystemService(Context.TELEPHONY_SERVICE);
             CellLocation location = telephonyManager.getCellLocation();
             GsmCellLocation cellLocation = location instanceof GsmCellLocation ? (GsmCellLocation)location : null;
             if (cellLocation != null) {

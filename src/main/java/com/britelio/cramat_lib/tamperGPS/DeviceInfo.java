@@ -22,9 +22,7 @@ public class DeviceInfo {
     public JSONArray getInfo() {
         JSONObject jsonObject = new JSONObject();
         JSONArray jsonArray = new JSONArray();
-        TelephonyManager telephonyManager = (TelephonyManager
-
-                ) this.context.getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager) this.context.getSystemService(Context.TELEPHONY_SERVICE);
         try {
             // Concatenating with "" turns a null result into the text "null" instead of a JSON
             // null. Because of this, each of these keys is always present as a string.
