@@ -13,8 +13,6 @@ import com.britelio.cramat_lib.camera.CameraCategorySelector;
 import com.britelio.cramat_lib.camera.CameraRestartStages;
 import com.britelio.cramat_lib.db.DBGeolog;
 
-import java.util.HashMap;
-
 public class DialogCategory {
 
 	private AlertDialog.Builder alertDialogBox;
@@ -87,8 +85,7 @@ public class DialogCategory {
 			arr = new String[sizeOfListData];
 
 			for (int x = 0; x < sizeOfListData; x++) {
-				// Each entry must be a HashMap whose "NAME" value is a String, or the cast fails.
-				arr[x] = (String) ((HashMap) categorySelector.listData().get(x))
+				arr[x] = categorySelector.listData().get(x)
 						.get("NAME");
 			}
 		} else {
@@ -104,12 +101,12 @@ public class DialogCategory {
 				new DialogInterface.OnClickListener() {
 
 					public void onClick(DialogInterface dialog, int whichButton) {
-						category = (String) ((HashMap) categorySelector
+						category = categorySelector
 								.listData()
-								.get(whichButton))
+								.get(whichButton)
 								.get("NAME");
-						categoryId = (String) ((HashMap) categorySelector.listData()
-								.get(whichButton))
+						categoryId = categorySelector.listData()
+								.get(whichButton)
 								.get("ID");
 						// Each tap writes the choice to the database at once, so the last row
 						// tapped is the one kept.
@@ -149,12 +146,12 @@ public class DialogCategory {
 							// If no row was tapped, the first category (the one shown checked) is
 							// saved before the callback runs.
 							if (category == null) {
-							category = (String) ((HashMap) categorySelector
+							category = categorySelector
 										.listData()
-										.get(0))
+										.get(0)
 										.get("NAME");
-							categoryId = (String) ((HashMap) categorySelector.listData()
-									.get(0))
+							categoryId = categorySelector.listData()
+									.get(0)
 									.get("ID");
 							
 							updateCategory();

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public class FormSpinner_v2 {
     private Activity activity;
 
-    private LinkedHashMap<Integer, ArrayList> map = new LinkedHashMap<>();
+    private LinkedHashMap<Integer, ArrayList<Integer>> map = new LinkedHashMap<>();
 
     private LinkedHashMap<Integer, JSONObject> mapSelected = new LinkedHashMap<>();
 
@@ -92,7 +92,7 @@ public class FormSpinner_v2 {
             public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
 
                 int catId = spinner.getId();
-                int optionId = (Integer) map.get(spinner.getId()).get(pos);
+                int optionId = map.get(spinner.getId()).get(pos);
 
                 JSONObject jsonObject = new JSONObject();
                 try {

@@ -34,7 +34,7 @@ public class AddFormFields {
                     jo = jArray.getJSONObject(i);
                     String formId = jo.getString("formId");
                     String fields = jo.getString("fields");
-                    storeData(formId, fields.toString());
+                    storeData(formId, fields);
                 }
             }
         } catch (Exception e) {
