@@ -5,7 +5,6 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
-import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 
@@ -50,7 +49,6 @@ public class ActivityLanguage extends ActivityBaseNavigation {
 			public void onClick(View v) {
 
 				int selectedId = rg.getCheckedRadioButtonId();
-				RadioButton radioButton = (RadioButton) findViewById(selectedId);
 
 				// With nothing checked, selectedId is -1.
 				editLanguage(selectedId);

@@ -29,7 +29,7 @@ public class FirebaseTokenToServer {
 
                 // getToken() returns null if no token has been generated yet, and that null is
                 // passed on as is.
-                String token = (FirebaseInstanceId.getInstance().getToken());
+                String token = FirebaseInstanceId.getInstance().getToken();
                 UserFunctions userFunctions = new UserFunctions(context);
                 userFunctions.registerFCM(token, loginId, sessionId);
             }

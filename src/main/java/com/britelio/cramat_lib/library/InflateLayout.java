@@ -17,7 +17,6 @@ public class InflateLayout {
 
 	public InflateLayout(Activity a) {
 		this.activity = a;
-		layoutInflator = null;
 		layoutInflator = LayoutInflater.from(this.activity.getBaseContext());
 		// Looked up in the activity's current content view. It is null if that view has no
 		// add_layout, and addView would then throw.

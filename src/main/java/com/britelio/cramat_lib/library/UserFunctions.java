@@ -168,7 +168,6 @@ public class UserFunctions {
             String formData = description;
             HttpConnection3 httpConnection3 = new HttpConnection3(context);
             httpConnection3.senDataToServer(cameraURL, filePath, data, formData);
-            httpConnection3.getJsonObject();
             jSon = httpConnection3.getJsonObject();
 
         } catch (JSONException e) {
@@ -200,7 +199,6 @@ public class UserFunctions {
 
         HttpConnection3 httpConnection3 = new HttpConnection3(context);
         httpConnection3.senDataToServer(sqlURL, filePath, data, null);
-        httpConnection3.getJsonObject();
         jSon = httpConnection3.getJsonObject();
 
     } catch (JSONException e) {

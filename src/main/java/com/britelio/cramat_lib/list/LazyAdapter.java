@@ -63,7 +63,6 @@ public class LazyAdapter extends BaseAdapter{
         TextView timeStamp = vi.findViewById(R.id.timeStamp);
         ImageView thumbnailImage = vi.findViewById(R.id.listImage);
 
-        HashMap<String,String> mapKey = new HashMap<>();
         HashMap<String,String> row = data.get(position);
 
         title.setText(row.get("title"));

@@ -319,8 +319,6 @@ public class ActivityCamera extends ActivityBaseNavigation {
                 		// capture.
                 		isClickable = false;
                 		
-                		String meter = (String) view.getTag();
-                		
             			// accuracy is in range, take the picture
             			imageName = masterId +"_" +System.currentTimeMillis() + ".jpg";
             			preview.camera.takePicture(null, null, myPictureCallback_JPG);
@@ -417,7 +415,7 @@ public class ActivityCamera extends ActivityBaseNavigation {
     private void next(){
     	
     	// after taking the picture open the data input dialog
-		DialogImageViewExtended dialogImageViewExtended = new DialogImageViewExtended(this);
+		new DialogImageViewExtended(this);
     }
     
     private void toastMessage(){    	

@@ -34,7 +34,7 @@ public class ActivityDashboard extends ActivityBaseNavigation {
 		View view = getLayoutInflater().inflate(R.layout.dashboard, null);
 		add_layout.addView(view);
 		
-		final DialogUpgrade dialogUpgrade = new DialogUpgrade(this);
+		new DialogUpgrade(this);
 		
 		// draw categories
 		TableLayout tl = (TableLayout) findViewById(R.id.tableLayout);

@@ -127,8 +127,7 @@ public class DashboardCategories {
 					tablLayout.addView(tr);
 					JSONObject jo = jArray.getJSONObject(i);
 					final String name = jo.getString("name");
-					String action = jo.getString("action");
-					final String finalAction = action;
+					final String action = jo.getString("action");
 
 					Button btn = new Button(activity);
 					btn.setText(name);
@@ -136,10 +135,9 @@ public class DashboardCategories {
 					btn.setPadding(0, 50, 0, 50);
 					btn.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
-							int id = v.getId();
 							Intent intent = new Intent(activity,
 									ActivityWebview.class);
-							intent.putExtra("action", finalAction);
+							intent.putExtra("action", action);
 							activity.startActivity(intent);
 						}
 					});
