@@ -20,9 +20,9 @@ public class ActivityForgotPassword extends ActivityBaseNavigation {
 
 		// The page goes into the add_layout container of the base layout, so super.onCreate must
 		// run first.
-		RelativeLayout layout1 = (RelativeLayout) findViewById(R.id.add_layout);
+		RelativeLayout addLayout = (RelativeLayout) findViewById(R.id.add_layout);
 		View view = getLayoutInflater().inflate(R.layout.webview, null);
-		layout1.addView(view);
+		addLayout.addView(view);
 
 		Webview webview = new Webview(this);
 		webview.getWebview("forgotPassword");

@@ -22,9 +22,9 @@ public class ActivityLanguage extends ActivityBaseNavigation {
 	public void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
-		RelativeLayout layout1 = (RelativeLayout) findViewById(R.id.add_layout);
+		RelativeLayout addLayout = (RelativeLayout) findViewById(R.id.add_layout);
 		View view = getLayoutInflater().inflate(R.layout.language, null);
-		layout1.addView(view);
+		addLayout.addView(view);
 
 		radioButtons();
 

@@ -44,9 +44,9 @@ public class ActivityLogin extends ActivityBaseNavigation {
 	public void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
-		RelativeLayout layout1 = (RelativeLayout) findViewById(R.id.add_layout);
+		RelativeLayout addLayout = (RelativeLayout) findViewById(R.id.add_layout);
 		View view = getLayoutInflater().inflate(R.layout.login, null);
-		layout1.addView(view);
+		addLayout.addView(view);
 
 		// The login screen is locked to portrait.
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

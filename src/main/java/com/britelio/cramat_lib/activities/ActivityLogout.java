@@ -17,9 +17,9 @@ public class ActivityLogout extends ActivityBaseNavigation {
 	public void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
-		RelativeLayout layout1 = (RelativeLayout) findViewById(R.id.add_layout);
+		RelativeLayout addLayout = (RelativeLayout) findViewById(R.id.add_layout);
 		View view = getLayoutInflater().inflate(R.layout.logout, null);
-		layout1.addView(view);
+		addLayout.addView(view);
 
 		// Created only after the logout layout is added; the instance is not kept.
 		new Logout(this);

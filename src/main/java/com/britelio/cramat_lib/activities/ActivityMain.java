@@ -44,9 +44,9 @@ public class ActivityMain extends ActivityBaseNavigation {
         // a logged-in user.
         if (sessions.validateSession()) {
 
-            RelativeLayout layout1 = (RelativeLayout) findViewById(R.id.add_layout);
+            RelativeLayout addLayout = (RelativeLayout) findViewById(R.id.add_layout);
             View view = getLayoutInflater().inflate(R.layout.loading, null);
-            layout1.addView(view);
+            addLayout.addView(view);
 
             //Refreshing settings on user demand
             reloadSettings();

@@ -64,8 +64,8 @@ public class DialogCategory {
 		alertDialogBox.create();
 		
 		// setLayout only takes effect once the dialog has a window, so it must come after show().
-		Dialog A = alertDialogBox.show();
-		A.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);			
+		Dialog dialog = alertDialogBox.show();
+		dialog.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);			
 		return alertDialogBox;
 	}
 

@@ -169,8 +169,8 @@ public class DialogForm {
         negativeButton();
         alertDialogBox.create();
         
-        Dialog A = alertDialogBox.show();
-        A.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        Dialog dialog = alertDialogBox.show();
+        dialog.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         
         return alertDialogBox;
     }

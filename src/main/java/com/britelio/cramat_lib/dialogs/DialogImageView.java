@@ -46,8 +46,8 @@ public class DialogImageView {
     	alertDialogBox = imageViewAlertDialogBox();
 		alertDialogBox.create();
 		
-		Dialog A = alertDialogBox.show();
-		A.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		Dialog dialog = alertDialogBox.show();
+		dialog.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 	}
     
     /**

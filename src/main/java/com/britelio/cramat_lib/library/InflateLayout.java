@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.britelio.cramat_lib.R;
 
 public class InflateLayout {
-	private RelativeLayout layout_2;
+	private RelativeLayout addLayout;
 	private LayoutInflater layoutInflator;
 	private ViewGroup.LayoutParams layoutParamsControl;
 	private Activity activity;
@@ -20,7 +20,7 @@ public class InflateLayout {
 		layoutInflator = LayoutInflater.from(this.activity.getBaseContext());
 		// Looked up in the activity's current content view. It is null if that view has no
 		// add_layout, and addView would then throw.
-		layout_2 = (RelativeLayout) this.activity.findViewById(R.id.add_layout);
+		addLayout = (RelativeLayout) this.activity.findViewById(R.id.add_layout);
 	}
 
 	public void inflateLayerNoNetwork() {
@@ -28,7 +28,7 @@ public class InflateLayout {
 				null);
 		// Overwrites the static Webview.tv with the newly inflated view's TextView.
 		Webview.tv = (TextView) view.findViewById(R.id.no_network);
-		layout_2.addView(view);
+		addLayout.addView(view);
 	}
 
 }

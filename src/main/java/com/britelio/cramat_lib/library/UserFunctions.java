@@ -310,8 +310,8 @@ public JSONObject uploadRecalledDb(String fileName,String loginId,String session
         nameValuePairs.add(new BasicNameValuePair("language", language));
         nameValuePairs.add(new BasicNameValuePair("packageName", packageName));
         nameValuePairs.add(new BasicNameValuePair("versionName", getVersionName()));
-        HttpConnection httpConnection2 = new HttpConnection(settingsURL,nameValuePairs);
-        JSONObject jSon=httpConnection2.getJsonObject();
+        HttpConnection httpConnection = new HttpConnection(settingsURL,nameValuePairs);
+        JSONObject jSon=httpConnection.getJsonObject();
         return jSon;
 
     }

@@ -58,10 +58,10 @@ public class Util {
      * and reports no error. Example: "5" gives a 300000 ms latency and a deadline 240000 ms later,
      * at 540000 ms.
      */
-    public static void scheduleUserLocationJob(Context context, String GLOBAL_USER_LOCATION_TIMER) {
+    public static void scheduleUserLocationJob(Context context, String userLocationTimer) {
 
         try {
-            int timer = Integer.parseInt(GLOBAL_USER_LOCATION_TIMER);
+            int timer = Integer.parseInt(userLocationTimer);
             if (timer > 0) {
                 ComponentName serviceComponent = new ComponentName(context, ServiceUserLocationScheduler.class);
                 JobInfo.Builder builder = new JobInfo.Builder(2, serviceComponent);

@@ -151,9 +151,9 @@ public class ActivityCamera extends ActivityBaseNavigation {
 	
 	private void switchCameraButton(){
 		// on below line declaring switch button
-		ImageButton ivToggleBtn = (ImageButton)findViewById(R.id.rotate);
+		ImageButton ivSwitchBtn = (ImageButton)findViewById(R.id.rotate);
 		
-		ivToggleBtn.setOnClickListener(new View.OnClickListener() {
+		ivSwitchBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
             	// switch between the cameras
             	preview.switchCamera();

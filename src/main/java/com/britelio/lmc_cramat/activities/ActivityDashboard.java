@@ -30,9 +30,9 @@ public class ActivityDashboard extends ActivityBaseNavigation {
 		super.onCreate(savedInstanceState);
 		
 		// add dashboard layout over base navigation layout
-		RelativeLayout add_layout = (RelativeLayout)findViewById(R.id.add_layout);
+		RelativeLayout addLayout = (RelativeLayout)findViewById(R.id.add_layout);
 		View view = getLayoutInflater().inflate(R.layout.dashboard, null);
-		add_layout.addView(view);
+		addLayout.addView(view);
 		
 		new DialogUpgrade(this);
 		
