@@ -7,10 +7,6 @@ import com.britelio.lmc_cramat.activities.ActivityDashboard;
 
 public class FirebaseMessagesExtended extends FirebaseMessages {
 
-    public void FirebaseMessagesExtended() {
-
-    }
-
     @Override
     protected void refreshActivity() {
         //Reloading ActivityDashboard if it is open
