@@ -7,7 +7,6 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.text.InputType;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -138,8 +137,8 @@ public class DialogForm {
 
                     } else if (type.equals("editText")) {
                         String placeHolder = jo.getString("placeHolder");
-                        // Every text field uses the phone keypad input type.
-                        fet.editText(catId, catName, placeHolder, InputType.TYPE_CLASS_PHONE, linear);
+                        // Every text field is three lines high.
+                        fet.editText(catId, catName, placeHolder, 3, linear);
                     }
                 }
                 
