@@ -13,7 +13,7 @@ public class ResizeImage {
 	private Bitmap bitmap;
 	private int maxWidth;
 	private int maxHeight;
-	public static String hs;
+	public static String resizeLog;
 	private int sampleSize;
 
 	public ResizeImage(String bitmapFile, int maxWidth, int maxHeight,
@@ -89,7 +89,7 @@ public class ResizeImage {
 			}
 
 			// A static string that holds only the last resize, shared by all instances.
-			hs = " w=" + w + " h=" + h + " w1=" + w1 + " h1=" + h1
+			resizeLog = " w=" + w + " h=" + h + " w1=" + w1 + " h1=" + h1
 					+ "\n xratio=" + xratio + " yRatio=" + yratio;
 			return Bitmap.createScaledBitmap(bitmap, w1, h1, false);
 		} catch (Exception e) {
