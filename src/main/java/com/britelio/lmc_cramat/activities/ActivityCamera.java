@@ -299,7 +299,6 @@ public class ActivityCamera extends ActivityBaseNavigation {
 	private void meterButton(){
 		// take picture when camera button clicked
 		ImageButton btn = (ImageButton)findViewById(R.id.icon_cam);
-        btn.setTag("meter");
 		
         btn.setOnClickListener(new ImageButton.OnClickListener() {
             public void onClick(View view) {
